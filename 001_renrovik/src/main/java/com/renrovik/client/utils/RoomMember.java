@@ -1,0 +1,7 @@
+package com.renrovik.client.utils;
+
+/**
+ * Declares no fields or methods, so every instance carries no state.
+ */
+public class RoomMember {
+}
