@@ -3,6 +3,7 @@ package com.renrovik.client.sdk.chatlets;
 import com.renrovik.client.sdk.Chatlet;
 import com.renrovik.client.sdk.Form;
 import com.renrovik.client.sdk.Reply;
+import com.renrovik.client.sdk.impl.FactoryImpl;
 import com.renrovik.client.sdk.impl.ReplyImpl;
 
 import java.util.ArrayList;
@@ -48,7 +49,11 @@ public class PrimaryChatlet implements Chatlet {
      * @return
      */
     public static PrimaryChatlet createFromTemplate(String filename) {
-        return null;
+        // The file holds the chatlet's JSON, in the shape of getBasicTemplate.
+        PrimaryChatlet primary = new PrimaryChatlet();
+        primary.chatlet = FactoryImpl.readTemplate(filename);
+        primary.loadSections();
+        return primary;
     }
 
     /**

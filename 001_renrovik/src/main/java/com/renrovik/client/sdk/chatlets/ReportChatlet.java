@@ -2,6 +2,7 @@ package com.renrovik.client.sdk.chatlets;
 
 import com.renrovik.client.sdk.Chatlet;
 import com.renrovik.client.sdk.Reply;
+import com.renrovik.client.sdk.impl.FactoryImpl;
 import com.renrovik.client.sdk.impl.ReplyImpl;
 
 import java.util.ArrayList;
@@ -41,8 +42,14 @@ public class ReportChatlet implements Chatlet {
         loadSections();
 	}
 
+	/**
+	 * Loads the report from a file holding its JSON, in the shape of getBasicTemplate.
+	 */
 	public static ReportChatlet createFromTemplate(String template) {
-		return null;
+		ReportChatlet report = new ReportChatlet();
+		report.chatlet = FactoryImpl.readTemplate(template);
+		report.loadSections();
+		return report;
 	}
 
     /**
@@ -81,6 +88,7 @@ public class ReportChatlet implements Chatlet {
     }
 
     public ReportChatlet setTitle(String text) {
+        chatlet.getJSONObject("content").put("text", text);
         return this;
     }
 

@@ -11,6 +11,7 @@ import com.renrovik.client.sdk.TeamchatAPI;
 import com.renrovik.client.sdk.chatlets.IncomingChatlet;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Iterator;
 import java.util.List;
 
@@ -32,6 +33,7 @@ public class ContextImpl implements Context {
 	private Reply reply;
 	private Sender sender;
 	private Flowlet flowlet;
+	private TeamchatAPIImpl api;
 
 	/**
 	 * Constructs a context based on the message and a base Context
@@ -194,12 +196,19 @@ public class ContextImpl implements Context {
 	}
 
 	/**
-	 * A new RoomImpl is built on every call. Changes queued on one returned room are not visible
-	 * through another.
+	 * A new RoomImpl, with the params kept for this room, is built on every call. Changes queued
+	 * on one returned room are not visible through another.
 	 */
 	@Override
 	public Room currentRoom() {
-		return new RoomImpl(this.roomid);
+		return base.byId(this.roomid);
+	}
+
+	/**
+	 * The API that handlers of this context get; recursiveIterate hands it on to related rooms.
+	 */
+	void setApi(TeamchatAPIImpl api) {
+		this.api = api;
 	}
 
 	@Override
@@ -231,7 +240,12 @@ public class ContextImpl implements Context {
 
 	@Override
 	public String[] currentKeywordParams() {
-		return null;
+		// The words after the keyword, for @OnKeyword(hasParams=true).
+		if (msg == null) {
+			return null;
+		}
+		String[] words = msg.trim().split("\\s+");
+		return Arrays.copyOfRange(words, 1, words.length);
 	}
 
 	@Override
@@ -246,17 +260,33 @@ public class ContextImpl implements Context {
 
 	@Override
 	public Chatlet chatletByRef(String refId) {
-		return null;
+		return base.chatletByRef(refId);
 	}
 
 	@Override
 	public Room[] relatedRooms(String keyword) {
-		return null;
+		String[] ids = ((RoomImpl) currentRoom()).relatedIds(keyword);
+		Room[] rooms = new Room[ids.length];
+		for (int i = 0; i < ids.length; i++) {
+			rooms[i] = base.byId(ids[i]);
+		}
+		return rooms;
 	}
 
+	/**
+	 * Walks the rooms related under keyword, depth first, and gives an API in the context of each.
+	 */
 	@Override
 	public Iterable<TeamchatAPI> recursiveIterate(String keyword) {
-		return null;
+		List<TeamchatAPI> apis = new ArrayList<TeamchatAPI>();
+		for (Room room : relatedRooms(keyword)) {
+			ContextImpl child = new ContextImpl(null, room.getId(), useremail, null, null, new String[]{}, base, null);
+			apis.add(new ContextualTeamchatAPI(child, api));
+			for (TeamchatAPI grandchild : child.recursiveIterate(keyword)) {
+				apis.add(grandchild);
+			}
+		}
+		return apis;
 	}
 
 	@Override

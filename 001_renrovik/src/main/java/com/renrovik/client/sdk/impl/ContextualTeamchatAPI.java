@@ -3,6 +3,7 @@ package com.renrovik.client.sdk.impl;
 import com.renrovik.client.sdk.BotData;
 import com.renrovik.client.sdk.Context;
 import com.renrovik.client.sdk.Factory;
+import com.renrovik.client.sdk.Flowlet;
 import com.renrovik.client.sdk.Room;
 
 /**
@@ -17,6 +18,9 @@ public class ContextualTeamchatAPI extends TeamchatAPIImpl {
 	public ContextualTeamchatAPI(Context context, TeamchatAPIImpl base) {
 		this.context = context;
 		this.api = base;
+		if (context instanceof ContextImpl) {
+			((ContextImpl) context).setApi(base);
+		}
 	}
 
 	/**
@@ -50,6 +54,12 @@ public class ContextualTeamchatAPI extends TeamchatAPIImpl {
 	@Override
 	public TeamchatAPIImpl perform(Room room) {
 		api.perform(room);
+		return this;
+	}
+
+	@Override
+	public TeamchatAPIImpl updateFlowlet(Flowlet flowlet) {
+		api.updateFlowlet(flowlet);
 		return this;
 	}
 

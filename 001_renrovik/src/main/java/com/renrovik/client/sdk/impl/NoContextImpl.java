@@ -34,12 +34,12 @@ public class NoContextImpl implements Context {
 	 */
 	@Override
 	public Room p2p(String emailAddress) {
-		return new RoomImpl(emailAddress);
+		return new RoomImpl(emailAddress, api.data());
 	}
 
 	@Override
 	public Room byId(String id) {
-		return new RoomImpl(id);
+		return new RoomImpl(id, api.data());
 	}
 
 	/**

@@ -1,5 +1,7 @@
 package com.renrovik.client.sdk.impl;
 
+import com.renrovik.client.utils.RoomMember;
+
 import java.util.ArrayList;
 import java.util.List;
 

@@ -287,6 +287,7 @@ public class TeamchatAPIImpl extends TeamchatAPI implements DataCallback{
 			log("Room id not available");
 			return this;
 		}
+		room.save(bdata);
 		String message = null;
 		// Each message is sent and handled on its own, so one failed send does not stop the rest.
 		// Only chatlets record a form id, the last message id and their aliases.
@@ -457,8 +458,14 @@ public class TeamchatAPIImpl extends TeamchatAPI implements DataCallback{
 			}
 		}
 		// An exact match on the full text wins. Otherwise the lowercased text is tried against
-		// keys that getKeywordMethods already lowercased, so at most one keyword handler runs per
-		// message.
+		// keys that getKeywordMethods already lowercased, then the first word against keywords
+		// with hasParams, so at most one keyword handler runs per message.
+		String first = text.trim().split("\\s+")[0];
+		Method with_params = keyworded_methods.getCaseSensitiveMethods().get(first);
+		if(with_params == null || !with_params.getAnnotation(OnKeyword.class).hasParams())
+			with_params = keyworded_methods.getCaseInSensitiveMethods().get(first.toLowerCase());
+		if(with_params != null && !with_params.getAnnotation(OnKeyword.class).hasParams())
+			with_params = null;
 		if(keyworded_methods.getCaseSensitiveMethods().containsKey(text))
 		{
 			try
@@ -476,6 +483,9 @@ public class TeamchatAPIImpl extends TeamchatAPI implements DataCallback{
 			{
 				ex.printStackTrace();
 			}
+		}else if(with_params != null)
+		{
+			invokeMethod(with_params, api);
 		}
 	}	
 	@Override
@@ -490,6 +500,7 @@ public class TeamchatAPIImpl extends TeamchatAPI implements DataCallback{
 			e_json.put("userId",event.getJSONObject("replacements").getString("target"));
 			e_json.put("message",event.getString("text"));
 			e_json.put("type",event.getString("type"));
+			e_json.put("roomId",roomId);
 		}catch(Exception ex)
 		{
 			ex.printStackTrace();
@@ -500,7 +511,9 @@ public class TeamchatAPIImpl extends TeamchatAPI implements DataCallback{
 		EventImpl e = new EventImpl(e_json.toString(),udata.getUserId().equals(event.getJSONObject("replacements").getString("target")),null);
 				
 		ContextImpl c = new ContextImpl(sender,roomId,udata.getEmail(),null,e,new String[]{},context(), null);
-		new ContextualTeamchatAPI(c,this);
+		ContextualTeamchatAPI event_api = new ContextualTeamchatAPI(c,this);
+		for(Method m : getEventAnnotatedMethods(this.workflow))
+			invokeMethod(m, event_api);
 		// A plain "joined" event without "info" reports one member. It is skipped when that member
 		// is the bot, and invokeOnBotAdded handles it instead.
 		if("joined".equals(event.getString("type")) && !event.has("info") && !udata.getUserId().equals(e_json.getString("userId")))
@@ -562,7 +575,7 @@ public class TeamchatAPIImpl extends TeamchatAPI implements DataCallback{
 		{
 			List<UserDetail> users = new ArrayList<UserDetail>();
 			users.add(new UserDetail(e_json.getString("userId")));
-			MemberLeft e = new MemberLeft(e_json,users);
+			MemberLeft e = new MemberLeft(e_json,users,roomId);
 			ContextImpl c = new ContextImpl(sender,roomId,udata.getEmail(),null,e,new String[]{},context(), null);
 			ContextualTeamchatAPI api = new ContextualTeamchatAPI(c,this);		
 			for(Method m : getOnLeftAnnotatedMethods(this.workflow))
@@ -575,7 +588,7 @@ public class TeamchatAPIImpl extends TeamchatAPI implements DataCallback{
 		{
 			List<UserDetail> users = new ArrayList<UserDetail>();
 			users.add(new UserDetail(e_json.getString("userId")));
-			MemberRemoved e = new MemberRemoved(e_json,users);
+			MemberRemoved e = new MemberRemoved(e_json,users,roomId);
 			ContextImpl c = new ContextImpl(sender,roomId,udata.getEmail(),null,e,new String[]{},context(), null);
 			ContextualTeamchatAPI api = new ContextualTeamchatAPI(c,this);		
 			for(Method m : getOnKickedAnnotatedMethods(this.workflow))

@@ -30,7 +30,7 @@ public class MyPollClass
 		// expireNow() into the room before the answer is printed.
 		Expirable expirable = (Expirable)teamchatAPI.context().currentChatlet();
 		
-		teamchatAPI.context().currentRoom().reply(expirable.expireNow());
+		teamchatAPI.perform(teamchatAPI.context().currentRoom().reply(expirable.expireNow()));
 		
 		System.out.println(teamchatAPI.context().currentReply().getField("resp"));
 	}

@@ -1,0 +1,11 @@
+package com.renrovik.client.sdk.events;
+
+import org.json.JSONObject;
+
+public interface DataCallback {
+
+	public void onMsg(JSONObject msg);
+
+	public void onEvent(JSONObject event);
+
+}
