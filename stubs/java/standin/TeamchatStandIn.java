@@ -121,7 +121,7 @@ public class TeamchatStandIn {
 		return ctx;
 	}
 
-	static String userId(String email) {
+	public static String userId(String email) {
 		return "u" + UUID.nameUUIDFromBytes(email.toLowerCase().getBytes(StandardCharsets.UTF_8)).toString().replace("-", "").substring(0, 16);
 	}
 
