@@ -69,7 +69,7 @@ public class StandIn {
 	/** The text of the newest message in the room. */
 	public static String last(String roomId) throws Exception {
 		JSONArray all = messages(roomId);
-		return all.getJSONObject(all.length() - 1).optString("text");
+		return all.isEmpty() ? null : all.getJSONObject(all.length() - 1).optString("text");
 	}
 
 	public static TeamchatAPI bot(String email) throws Exception {
