@@ -22,9 +22,10 @@ public class SchedulerTest {
 
 	@Test
 	public void callsTheAliasMethodAtTheTimeOfDay() throws Exception {
+		TeamchatAPI api = bot("timer.bot@mail.example");
 		Calendar at = Calendar.getInstance();
 		at.add(Calendar.SECOND, 2);
-		new Scheduler().Schedule(new Bot(), bot("timer.bot@mail.example"), "ontime", at.get(Calendar.HOUR_OF_DAY), at.get(Calendar.MINUTE), at.get(Calendar.SECOND));
+		new Scheduler().Schedule(new Bot(), api, "ontime", at.get(Calendar.HOUR_OF_DAY), at.get(Calendar.MINUTE), at.get(Calendar.SECOND));
 		waitFor(() -> "on time".equals(last("5cheduled0000000000000000")));
 	}
 }
