@@ -9,6 +9,8 @@ import com.renrovik.client.sdk.pers.SimpleConnectionFactory;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
 
 import org.junit.Test;
 
@@ -49,7 +51,9 @@ public class PersistenceTest {
 		assertEquals(email, again.getEmail());
 		assertEquals("v", again.data().getField("t", "k"));
 		assertNull(TeamchatAPI.withCustomPersistence(new MySQLPersistence(db, "other" + email)).getEmail());
-		java.sql.ResultSet rs = db.getConnection().prepareStatement("SELECT COUNT(*) FROM botdata WHERE email='" + email + "'").executeQuery();
+		PreparedStatement count = db.getConnection().prepareStatement("SELECT COUNT(*) FROM botdata WHERE email=?");
+		count.setString(1, email);
+		ResultSet rs = count.executeQuery();
 		rs.next();
 		assertEquals(1, rs.getInt(1));
 	}
