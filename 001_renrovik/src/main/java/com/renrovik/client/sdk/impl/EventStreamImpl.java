@@ -112,13 +112,14 @@ public class EventStreamImpl implements EventStream {
 
 	/**
 	 * Falls back to the current time when the stored value is missing or cannot be parsed, so
-	 * older events are not requested.
+	 * older events are not requested. That time is saved, so the next request resumes from it.
 	 */
 	private void updateTimestamp(UserData userData) {
 		try {
 			lastMsgTimestamp = Long.decode(userData.getLastMsgTimestamp());
 		} catch (Exception e) {
 			lastMsgTimestamp = System.currentTimeMillis();
+			userData.updateLastMsgTimestamp(lastMsgTimestamp + "");
 		}
 	}
 

@@ -1,0 +1,65 @@
+package com.renrovik.client.sdk;
+
+import static com.renrovik.StandIn.as;
+import static com.renrovik.StandIn.room;
+import static com.renrovik.StandIn.server;
+import static com.renrovik.StandIn.waitFor;
+import static org.junit.Assert.assertFalse;
+
+import com.renrovik.client.sdk.impl.EventStreamImpl;
+import com.renrovik.client.sdk.pers.FileLayer;
+import com.renrovik.client.sdk.pers.TeamchatRecord;
+
+import java.io.File;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import org.json.JSONObject;
+import org.junit.Test;
+
+public class EventStreamTest {
+
+	@Test
+	public void runDeliversUntilStop() throws Exception {
+		server();
+		File f = File.createTempFile("stream", ".data");
+		f.delete();
+		TeamchatRecord user = new TeamchatRecord(new FileLayer(f.getPath()));
+		user.updateEmail("stream.bot@mail.example");
+		user.updatePassword("pw");
+		List<String> seen = new CopyOnWriteArrayList<String>();
+		EventStream stream = new EventStreamImpl().setCallback(new EventsCallback() {
+			public void onWelcome() {
+			}
+
+			public void onRecoverableError(Exception ex) {
+			}
+
+			public void onErrorTerminate(Exception ex) {
+			}
+
+			public void onMsg(JSONObject msg) {
+				seen.add(msg.getString("text"));
+			}
+
+			public void onEvent(JSONObject event) {
+				seen.add(event.getString("type"));
+			}
+		});
+		Thread runner = new Thread(() -> {
+			try {
+				stream.run(user, "localhost");
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+		});
+		runner.start();
+		waitFor(() -> stream.isRunning() && user.getLastMsgTimestamp() != null);
+		String room = room("kay@mail.example", "stream.bot@mail.example");
+		as("kay@mail.example", "/message", "groupid", room, "message", "streamed");
+		waitFor(() -> seen.contains("joined") && seen.contains("streamed"));
+		stream.stop();
+		runner.join(5000);
+		assertFalse(runner.isAlive());
+	}
+}
