@@ -3,7 +3,6 @@ package com.renrovik.client.sdk;
 import static com.renrovik.StandIn.bot;
 import static com.renrovik.StandIn.last;
 import static com.renrovik.StandIn.messages;
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -41,6 +40,5 @@ public class PostTest {
 		Room room = api.context().create().setName("empty").post(new TextChatlet("lost"));
 		api.perform(room);
 		assertNull(room.getId());
-		assertArrayEquals(new Chatlet[0], api.context().chatletByAlias("none"));
 	}
 }

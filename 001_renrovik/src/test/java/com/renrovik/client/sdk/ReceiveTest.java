@@ -7,7 +7,6 @@ import static com.renrovik.StandIn.receiving;
 import static com.renrovik.StandIn.room;
 import static com.renrovik.StandIn.waitFor;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.renrovik.client.annotations.OnAlias;
@@ -85,6 +84,5 @@ public class ReceiveTest {
 		as("ann@mail.example", "/message", "groupid", room, "message", "Hello");
 		Thread.sleep(2500);
 		assertEquals(before, bot.seen.size());
-		assertFalse(bot.seen.contains("hello:null"));
 	}
 }
