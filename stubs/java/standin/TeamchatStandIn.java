@@ -1,21 +1,20 @@
 // Teamchat server stand-in, not the real server: a small working replacement of the gateway, the
-// events stream, the chatlet store, the file utilities and S3, so that the SDK runs on one machine.
+// events stream, the chatlet store and the file utilities, with S3 served by s3proxy, so that the
+// SDK runs on one machine.
 package standin;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
-import com.sun.net.httpserver.HttpsConfigurator;
-import com.sun.net.httpserver.HttpsServer;
 
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.net.InetSocketAddress;
+import java.net.URI;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.security.KeyStore;
-import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.HashMap;
@@ -28,6 +27,12 @@ import java.util.UUID;
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
 
+import org.gaul.s3proxy.AuthenticationType;
+import org.gaul.s3proxy.S3Proxy;
+import org.jclouds.ContextBuilder;
+import org.jclouds.blobstore.BlobStore;
+import org.jclouds.blobstore.BlobStoreContext;
+import org.jclouds.blobstore.domain.Blob;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
@@ -49,14 +54,14 @@ public class TeamchatStandIn {
 	}
 
 	private HttpServer http;
-	private HttpsServer s3;
+	private S3Proxy s3;
+	private BlobStore blobs = ContextBuilder.newBuilder("transient").build(BlobStoreContext.class).getBlobStore();
 	private Map<String, String> tokens = new HashMap<String, String>();
 	private Map<String, Set<String>> rooms = new HashMap<String, Set<String>>();
 	private List<Event> events = new ArrayList<Event>();
 	private Map<String, JSONObject> chatlets = new HashMap<String, JSONObject>();
 	private Map<String, String> chatletRooms = new HashMap<String, String>();
 	private Map<String, JSONObject> store = new HashMap<String, JSONObject>();
-	private Map<String, byte[]> objects = new HashMap<String, byte[]>();
 	private long lastDate;
 
 	public static void main(String[] args) throws Exception {
@@ -67,6 +72,7 @@ public class TeamchatStandIn {
 
 	/**
 	 * s3Port below 0 leaves S3 out; chatletDir, if given, holds REF.json files for the store.
+	 * S3 is s3proxy over HTTPS, bucket renrovik.com, on a transient store the file URLs read.
 	 */
 	public static TeamchatStandIn start(int port, int s3Port, File chatletDir) throws Exception {
 		TeamchatStandIn s = new TeamchatStandIn();
@@ -76,21 +82,21 @@ public class TeamchatStandIn {
 			}
 		}
 		s.http = HttpServer.create(new InetSocketAddress(port), 50);
-		s.http.createContext("/", ex -> s.serve(ex, false));
+		s.http.createContext("/", s::serve);
 		s.http.start();
 		if (s3Port >= 0) {
-			s.s3 = HttpsServer.create(new InetSocketAddress(s3Port), 50);
-			s.s3.setHttpsConfigurator(new HttpsConfigurator(selfSigned()));
-			s.s3.createContext("/", ex -> s.serve(ex, true));
+			s.blobs.createContainerInLocation(null, "renrovik.com");
+			s.s3 = S3Proxy.builder().blobStore(s.blobs).secureEndpoint(URI.create("https://0.0.0.0:" + s3Port)).sslContext(selfSigned())
+					.awsAuthentication(AuthenticationType.NONE, null, null).virtualHost("s3.amazonaws.com").build();
 			s.s3.start();
 		}
 		return s;
 	}
 
-	public void stop() {
+	public void stop() throws Exception {
 		http.stop(0);
 		if (s3 != null) {
-			s3.stop(0);
+			s3.stop();
 		}
 	}
 
@@ -98,9 +104,11 @@ public class TeamchatStandIn {
 		return http.getAddress().getPort();
 	}
 
-	/** The bytes S3 holds under a key, or null. */
-	public synchronized byte[] object(String key) {
-		return objects.get(key);
+	/** The bytes S3 holds under bucket/key, or null. */
+	public byte[] object(String path) throws IOException {
+		String[] bucketKey = path.split("/", 2);
+		Blob blob = blobs.getBlob(bucketKey[0], bucketKey[1]);
+		return blob == null ? null : blob.getPayload().openStream().readAllBytes();
 	}
 
 	private static SSLContext selfSigned() throws Exception {
@@ -152,40 +160,16 @@ public class TeamchatStandIn {
 		send(ex, code, "application/json; charset=UTF-8", json.toString().getBytes(StandardCharsets.UTF_8));
 	}
 
-	private void serve(HttpExchange ex, boolean isS3) throws IOException {
+	private void serve(HttpExchange ex) throws IOException {
 		try {
-			byte[] body = ex.getRequestBody().readAllBytes();
+			String body = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
 			synchronized (this) {
-				if (isS3) {
-					s3(ex, body);
-				} else {
-					route(ex, new String(body, StandardCharsets.UTF_8));
-				}
+				route(ex, body);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
 			json(ex, 500, new JSONObject().put("error", String.valueOf(e)));
 		}
-	}
-
-	/**
-	 * PUT stores the object under bucket/key (the bucket is the first part of the host name), as
-	 * S3 does for the SDK's virtual-host requests.
-	 */
-	private void s3(HttpExchange ex, byte[] body) throws Exception {
-		String bucket = ex.getRequestHeaders().getFirst("Host").split("\\.s3\\.")[0];
-		String key = bucket + ex.getRequestURI().getPath();
-		if (!ex.getRequestMethod().equals("PUT")) {
-			json(ex, 405, new JSONObject().put("error", "only PUT"));
-			return;
-		}
-		objects.put(key, body);
-		StringBuilder md5 = new StringBuilder();
-		for (byte b : MessageDigest.getInstance("MD5").digest(body)) {
-			md5.append(String.format("%02x", b));
-		}
-		ex.getResponseHeaders().set("ETag", "\"" + md5 + "\"");
-		send(ex, 200, "application/xml", new byte[0]);
 	}
 
 	private void route(HttpExchange ex, String body) throws Exception {
@@ -194,7 +178,7 @@ public class TeamchatStandIn {
 		Map<String, String> params = form(body + "&" + (query == null ? "" : query));
 		String auth = ex.getRequestHeaders().getFirst("Authorization");
 		if (path.startsWith("/s3/")) {
-			byte[] object = objects.get(path.substring(4));
+			byte[] object = object(path.substring(4));
 			send(ex, object == null ? 404 : 200, "application/octet-stream", object == null ? new byte[0] : object);
 			return;
 		}
