@@ -40,7 +40,7 @@ public class ChatletsTest {
 	public void reportAndTemplates() throws Exception {
 		TeamchatAPI api = bot("chatlets.bot@mail.example");
 		ReportChatlet report = new ReportChatlet().setTitle("Sales Report").setHeaders(new String[]{"who", "sales"})
-				.setSummary("total", "Total", "12").setDetails(new JSONArray("[[\"ann\",\"5\"],[\"bob\",\"7\"]]"));
+				.setSummary("total", "Total", "12").setDetails(new JSONArray("[[\"ann\",\"5\"]]")).setDetails(new JSONArray("[[\"bob\",\"7\"]]"));
 		JSONObject raw = new JSONObject(report.raw());
 		assertEquals("Sales Report", raw.getJSONObject("content").getString("text"));
 		assertEquals(2, raw.getJSONObject("details").getJSONObject("detitem").getInt("ct"));

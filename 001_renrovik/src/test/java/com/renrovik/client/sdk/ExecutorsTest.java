@@ -26,6 +26,9 @@ public class ExecutorsTest {
 		@OnKeyword("ping")
 		public void ping(TeamchatAPI api) {
 			threads.add(Thread.currentThread().getName());
+			for (int i = 0; i < 10; i++) {
+				api.data().addToField("n", "count", 1);
+			}
 		}
 	}
 
@@ -34,9 +37,13 @@ public class ExecutorsTest {
 		Bot bot = new Bot();
 		MultiThreadExecutor executor = new MultiThreadExecutor();
 		TeamchatAPI api = receiving(bot("pool.bot@mail.example").setExecutor(executor), bot);
-		as("joy@mail.example", "/message", "groupid", room("joy@mail.example", "pool.bot@mail.example"), "message", "ping");
-		waitFor(() -> bot.threads.size() == 1);
+		String room = room("joy@mail.example", "pool.bot@mail.example");
+		for (int i = 0; i < 50; i++) {
+			as("joy@mail.example", "/message", "groupid", room, "message", "ping");
+		}
+		waitFor(() -> bot.threads.size() == 50);
 		assertTrue(bot.threads.get(0).startsWith("pool-"));
+		waitFor(() -> "500".equals(api.data().getField("n", "count")));
 		api.stopReceivingEvents();
 		executor.shutdown();
 	}

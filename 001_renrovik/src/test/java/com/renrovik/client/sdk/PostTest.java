@@ -1,12 +1,17 @@
 package com.renrovik.client.sdk;
 
+import static com.renrovik.StandIn.as;
 import static com.renrovik.StandIn.bot;
 import static com.renrovik.StandIn.last;
 import static com.renrovik.StandIn.messages;
+import static com.renrovik.StandIn.receiving;
+import static com.renrovik.StandIn.room;
+import static com.renrovik.StandIn.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
+import com.renrovik.client.annotations.OnKeyword;
 import com.renrovik.client.sdk.chatlets.PollChatlet;
 import com.renrovik.client.sdk.chatlets.TextChatlet;
 
@@ -14,6 +19,27 @@ import org.json.JSONObject;
 import org.junit.Test;
 
 public class PostTest {
+
+	public static class Bot {
+		Room made;
+
+		@OnKeyword("meet")
+		public void meet(TeamchatAPI api) {
+			Room room = api.context().create().add("fay@mail.example").post(new TextChatlet("met"));
+			api.perform(room);
+			made = room;
+		}
+	}
+
+	@Test
+	public void aRoomCreatedInAHandlerHoldsTheSender() throws Exception {
+		Bot bot = new Bot();
+		TeamchatAPI api = receiving(bot("meet.bot@mail.example"), bot);
+		as("gus@mail.example", "/message", "groupid", room("gus@mail.example", "meet.bot@mail.example"), "message", "meet");
+		waitFor(() -> bot.made != null);
+		api.stopReceivingEvents();
+		assertEquals("met", as("gus@mail.example", "/message", "groupid", bot.made.getId(), "message", "met").getString("text"));
+	}
 
 	@Test
 	public void performCreatesRoomsPostsInOrderAndRecordsAliases() throws Exception {

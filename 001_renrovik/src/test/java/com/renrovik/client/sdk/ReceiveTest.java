@@ -35,6 +35,7 @@ public class ReceiveTest {
 		@OnKeyword("Hello")
 		public void hello(TeamchatAPI api) {
 			seen.add("hello:" + api.context().currentSender().getEmail());
+			seen.add("api:" + api.getEmail() + "," + api.getEndpoint() + "," + api.userData().getEmail());
 			api.perform(api.context().currentRoom().post(new TextChatlet("hi " + api.context().currentSender().getName())));
 		}
 
@@ -62,6 +63,7 @@ public class ReceiveTest {
 		as("ann@mail.example", "/message", "groupid", room, "message", "HELLO");
 		waitFor(() -> bot.seen.contains("hello:ann@mail.example"));
 		assertEquals("hi ann", last(room));
+		assertTrue(bot.seen.contains("api:recv.bot@mail.example,localhost,recv.bot@mail.example"));
 
 		as("ann@mail.example", "/message", "groupid", room, "message", "exact");
 		as("ann@mail.example", "/message", "groupid", room, "message", "test  north 42");

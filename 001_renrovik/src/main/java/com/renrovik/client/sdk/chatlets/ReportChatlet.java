@@ -62,7 +62,7 @@ public class ReportChatlet implements Chatlet {
             wrapper.put("values", dets.getJSONArray(i));
             this.resps.put(wrapper);
         }
-        details.put("ct", Integer.parseInt(details.getString("ct"))+dets.length());
+        details.put("ct", details.getInt("ct")+dets.length());
         return this;
     }
 

@@ -170,9 +170,13 @@ public class ContextImpl implements Context {
 		return base.byId(id);
 	}
 
+	/**
+	 * The new room includes the sender of the message being handled, when the message names one.
+	 */
 	@Override
 	public Room create() {
-		return base.create();
+		Room room = base.create();
+		return sender.getEmail() == null ? room : room.add(sender.getEmail());
 	}
 
 	@Override

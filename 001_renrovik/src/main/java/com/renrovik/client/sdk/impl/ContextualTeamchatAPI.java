@@ -5,6 +5,7 @@ import com.renrovik.client.sdk.Context;
 import com.renrovik.client.sdk.Factory;
 import com.renrovik.client.sdk.Flowlet;
 import com.renrovik.client.sdk.Room;
+import com.renrovik.client.sdk.UserData;
 
 /**
  * Wraps an API so that a fixed context travels with it. All other work goes to the wrapped
@@ -61,6 +62,21 @@ public class ContextualTeamchatAPI extends TeamchatAPIImpl {
 	public TeamchatAPIImpl updateFlowlet(Flowlet flowlet) {
 		api.updateFlowlet(flowlet);
 		return this;
+	}
+
+	@Override
+	public String getEmail() {
+		return api.getEmail();
+	}
+
+	@Override
+	public String getEndpoint() {
+		return api.getEndpoint();
+	}
+
+	@Override
+	public UserData userData() {
+		return api.userData();
 	}
 
 	@Override

@@ -10,8 +10,7 @@ import org.json.JSONObject;
 
 /**
  * Reads and writes bot and user state on top of a PersistenceLayer. Each change is a
- * read-modify-write of the whole config or data object, so concurrent writers can overwrite each
- * other.
+ * read-modify-write of the whole config or data object, made by one thread at a time.
  */
 public class TeamchatRecord implements BotData, UserData {
 
@@ -96,35 +95,35 @@ public class TeamchatRecord implements BotData, UserData {
 		}
 
 		@Override
-		public void updateEmail(String ip) {
+		public synchronized void updateEmail(String ip) {
 			JSONObject o = data.config();
 			o.put(KEY_EMAIL, ip);
 			data.updateConfig(o);
 		}
 
 		@Override
-		public void updatePassword(String pass) {
+		public synchronized void updatePassword(String pass) {
 			JSONObject o = data.config();
 			o.put(KEY_PASSWORD, pass);
 			data.updateConfig(o);
 		}
 
 		@Override
-		public void updateUserId(String ip) {
+		public synchronized void updateUserId(String ip) {
 			JSONObject o = data.config();
 			o.put(KEY_USERID, ip);
 			data.updateConfig(o);
 		}
 		
 		@Override 
-		public void updateToken(String t){
+		public synchronized void updateToken(String t){
 			JSONObject o = data.config();
 			o.put(KEY_TOKEN, t);
 			data.updateConfig(o);
 		}
 		
 		@Override
-		public void updateAlias(String alias, String val2){
+		public synchronized void updateAlias(String alias, String val2){
 			// Changes to members and mem land inside o, since org.json hands back the nested
 			// objects themselves.
 			JSONObject o = data.config();
@@ -147,14 +146,14 @@ public class TeamchatRecord implements BotData, UserData {
 		}
 		
 		@Override
-		public void updateLastMsgId(String id){
+		public synchronized void updateLastMsgId(String id){
 			JSONObject o = data.config();
 			o.put(KEY_LAST_MSG_ID, id);
 			data.updateConfig(o);
 		}
 		
 		@Override 
-		public void updateLastMsgTimestamp(String ts){
+		public synchronized void updateLastMsgTimestamp(String ts){
 			JSONObject o = data.config();
 			try{
 				long prev = Long.parseLong(o.getString(KEY_LAST_MSG_TIMESTAMP));
@@ -180,7 +179,7 @@ public class TeamchatRecord implements BotData, UserData {
 		}
 		
 		@Override
-		public void addToField(String field, String key, int val){
+		public synchronized void addToField(String field, String key, int val){
 			JSONObject data = data();
 			JSONObject counters = new JSONObject();
 			if(!data.has(field)){
@@ -200,7 +199,7 @@ public class TeamchatRecord implements BotData, UserData {
 		}
 		
 		@Override
-		public void addRow(String field, String[] cols){
+		public synchronized void addRow(String field, String[] cols){
 			JSONObject data = data();
 			JSONObject counters = new JSONObject();
 			if(!data.has(field)){
@@ -221,7 +220,7 @@ public class TeamchatRecord implements BotData, UserData {
 		}
 		
 		@Override
-		public void remove(String key){
+		public synchronized void remove(String key){
 			JSONObject data = data();
 			if(data.has(key)){
 				data.remove(key);
@@ -252,7 +251,7 @@ public class TeamchatRecord implements BotData, UserData {
 		}
 
 		@Override
-		public void addField(String field, String key, String val) {
+		public synchronized void addField(String field, String key, String val) {
 			if(key == null) return;
 			JSONObject data = data();
 			if(!data.has(field)){
@@ -284,7 +283,7 @@ public class TeamchatRecord implements BotData, UserData {
 		}
 		
 		@Override
-		public void updateFlowletData(String flowlet, String data){
+		public synchronized void updateFlowletData(String flowlet, String data){
 			JSONObject config = this.data.config();
 			if(!config.has(KEY_FLOWLETS)){
 				config.put(KEY_FLOWLETS, new JSONObject());
@@ -301,7 +300,7 @@ public class TeamchatRecord implements BotData, UserData {
 		}
 		
 		@Override
-		public void updateFlowletFormidMapping(String formid, String flowlet){
+		public synchronized void updateFlowletFormidMapping(String formid, String flowlet){
 			JSONObject config = data.config();
 			if(!config.has(KEY_FLOWLET_FORM_MAP)){
 				config.put(KEY_FLOWLET_FORM_MAP, new JSONObject());
@@ -318,7 +317,7 @@ public class TeamchatRecord implements BotData, UserData {
 		}
 		
 		@Override
-		public void updateFlowletRoomidMapping(String roomid, String flowlet){
+		public synchronized void updateFlowletRoomidMapping(String roomid, String flowlet){
 			JSONObject config = data.config();
 			if(!config.has(KEY_FLOWLET_ROOM_MAP)){
 				config.put(KEY_FLOWLET_ROOM_MAP, new JSONObject());
@@ -328,7 +327,7 @@ public class TeamchatRecord implements BotData, UserData {
 		}
 
 		@Override
-		public void removeField(String field, String key) {
+		public synchronized void removeField(String field, String key) {
 			if(key == null || field == null) return;
 			// Blank names after trimming are ignored, as are missing fields or keys.
 			if("".equals(field.trim()) || "".equals(key.trim())) return;
