@@ -21,7 +21,7 @@ import org.junit.Test;
 public class PostTest {
 
 	public static class Bot {
-		Room made;
+		volatile Room made;
 
 		@OnKeyword("meet")
 		public void meet(TeamchatAPI api) {
