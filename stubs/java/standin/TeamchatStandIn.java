@@ -1,10 +1,12 @@
 // Teamchat server stand-in, not the real server: a small working replacement of the gateway, the
 // events stream, the chatlet store and the file utilities, with S3 served by s3proxy, so that the
-// SDK runs on one machine.
+// SDK runs on one machine. The SDK reaches it over HTTPS; users act over plain HTTP.
 package standin;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -37,7 +39,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * Start: TeamchatStandIn PORT [S3_PORT [CHATLET_DIR]]. Every account signs in with any password.
+ * Start: TeamchatStandIn PORT [TLS_PORT [CHATLET_DIR]]. Every account signs in with any password.
  * Besides what the SDK calls, users act through /standin/leave, /standin/kick, /standin/chatlet
  * and read a room through /standin/messages.
  */
@@ -54,6 +56,7 @@ public class TeamchatStandIn {
 	}
 
 	private HttpServer http;
+	private HttpsServer https;
 	private S3Proxy s3;
 	private BlobStore blobs = ContextBuilder.newBuilder("transient").build(BlobStoreContext.class).getBlobStore();
 	private Map<String, String> tokens = new HashMap<String, String>();
@@ -67,14 +70,18 @@ public class TeamchatStandIn {
 	public static void main(String[] args) throws Exception {
 		start(Integer.parseInt(args[0]), args.length > 1 ? Integer.parseInt(args[1]) : -1,
 				args.length > 2 ? new File(args[2]) : null);
-		System.out.println("Stand-in listening on port " + args[0]);
+		System.out.println("Stand-in listening on port " + args[0] + "; clients trust " + KEYSTORE.getAbsolutePath() + " (password standin)");
 	}
 
+	/** The certificate both HTTPS servers show, made once and kept for the clients' trust store. */
+	public static final File KEYSTORE = new File("target/standin.p12");
+
 	/**
-	 * s3Port below 0 leaves S3 out; chatletDir, if given, holds REF.json files for the store.
-	 * S3 is s3proxy over HTTPS, bucket renrovik.com, on a transient store the file URLs read.
+	 * tlsPort below 0 leaves HTTPS and S3 out; chatletDir, if given, holds REF.json files for the
+	 * store. HTTPS serves the same paths as PORT on 127.0.0.1; S3 is s3proxy on 127.0.0.2 (see
+	 * stubs/hosts), bucket renrovik.com, on a transient store the file URLs read.
 	 */
-	public static TeamchatStandIn start(int port, int s3Port, File chatletDir) throws Exception {
+	public static TeamchatStandIn start(int port, int tlsPort, File chatletDir) throws Exception {
 		TeamchatStandIn s = new TeamchatStandIn();
 		if (chatletDir != null) {
 			for (File f : chatletDir.listFiles()) {
@@ -84,9 +91,14 @@ public class TeamchatStandIn {
 		s.http = HttpServer.create(new InetSocketAddress(port), 50);
 		s.http.createContext("/", s::serve);
 		s.http.start();
-		if (s3Port >= 0) {
+		if (tlsPort >= 0) {
+			SSLContext tls = selfSigned();
+			s.https = HttpsServer.create(new InetSocketAddress("127.0.0.1", tlsPort), 50);
+			s.https.setHttpsConfigurator(new HttpsConfigurator(tls));
+			s.https.createContext("/", s::serve);
+			s.https.start();
 			s.blobs.createContainerInLocation(null, "renrovik.com");
-			s.s3 = S3Proxy.builder().blobStore(s.blobs).secureEndpoint(URI.create("https://0.0.0.0:" + s3Port)).sslContext(selfSigned())
+			s.s3 = S3Proxy.builder().blobStore(s.blobs).secureEndpoint(URI.create("https://127.0.0.2:" + tlsPort)).sslContext(tls)
 					.awsAuthentication(AuthenticationType.NONE, null, null).virtualHost("s3.amazonaws.com").build();
 			s.s3.start();
 		}
@@ -95,6 +107,9 @@ public class TeamchatStandIn {
 
 	public void stop() throws Exception {
 		http.stop(0);
+		if (https != null) {
+			https.stop(0);
+		}
 		if (s3 != null) {
 			s3.stop();
 		}
@@ -112,14 +127,16 @@ public class TeamchatStandIn {
 	}
 
 	private static SSLContext selfSigned() throws Exception {
-		File ks = File.createTempFile("standin", ".p12");
-		ks.delete();
-		Process p = new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair", "-alias", "s3",
-				"-keyalg", "RSA", "-dname", "CN=s3.amazonaws.com", "-validity", "30", "-storetype", "PKCS12",
-				"-keystore", ks.getPath(), "-storepass", "standin", "-keypass", "standin").inheritIO().start();
-		p.waitFor();
+		if (!KEYSTORE.exists()) {
+			KEYSTORE.getAbsoluteFile().getParentFile().mkdirs();
+			Process p = new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair", "-alias", "standin",
+					"-keyalg", "RSA", "-dname", "CN=localhost", "-validity", "3650", "-storetype", "PKCS12",
+					"-ext", "SAN=dns:localhost,ip:127.0.0.1,dns:enterprise.renrovik.com,dns:dev-server.example,dns:dev.chatserver.example,dns:renrovik.com.s3.amazonaws.com",
+					"-keystore", KEYSTORE.getPath(), "-storepass", "standin", "-keypass", "standin").inheritIO().start();
+			p.waitFor();
+		}
 		KeyStore store = KeyStore.getInstance("PKCS12");
-		try (FileInputStream in = new FileInputStream(ks)) {
+		try (FileInputStream in = new FileInputStream(KEYSTORE)) {
 			store.load(in, "standin".toCharArray());
 		}
 		KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());

@@ -18,7 +18,7 @@ public class Constants {
 	public Constants(String host){
 		this.host = host;
 	}
-	private static final String PROTOCOL = "http";
+	private static final String PROTOCOL = "https";
 	private static final String HOST_PROD = "enterprise.renrovik.com";
 	private static final String BASE_PATH_AUTH = "/EChatAPI/rest";
 	private static final String BASE_PATH_ECHAT = "/api";

@@ -61,8 +61,8 @@ public class ReceiveTest {
 		TeamchatAPI api = receiving(bot("recv.bot@mail.example"), bot);
 		String room = room("ann@mail.example", "recv.bot@mail.example");
 		as("ann@mail.example", "/message", "groupid", room, "message", "HELLO");
-		waitFor(() -> bot.seen.contains("hello:ann@mail.example"));
-		assertEquals("hi ann", last(room));
+		waitFor(() -> "hi ann".equals(last(room)));
+		assertTrue(bot.seen.contains("hello:ann@mail.example"));
 		assertTrue(bot.seen.contains("api:recv.bot@mail.example,localhost,recv.bot@mail.example"));
 
 		as("ann@mail.example", "/message", "groupid", room, "message", "exact");

@@ -73,6 +73,7 @@ public class RepliesTest {
 		as("gus@mail.example", "/message", "groupid", room, "message", "compose");
 		waitFor(() -> last(room).contains("New ticket"));
 		String formid = new JSONObject(last(room)).getString("formid");
+		waitFor(() -> api.context().chatletByAlias("create").length > 0);
 		assertEquals(formid, api.context().chatletByAlias("create")[0].getFormId());
 		api.stopReceivingEvents();
 	}
