@@ -6,6 +6,8 @@ import static com.renrovik.StandIn.server;
 import static com.renrovik.StandIn.waitFor;
 import static org.junit.Assert.assertFalse;
 
+import com.renrovik.client.sdk.events.DataCallback;
+import com.renrovik.client.sdk.events.EventStreamConnector;
 import com.renrovik.client.sdk.impl.EventStreamImpl;
 import com.renrovik.client.sdk.pers.FileLayer;
 import com.renrovik.client.sdk.pers.TeamchatRecord;
@@ -61,5 +63,42 @@ public class EventStreamTest {
 		stream.stop();
 		runner.join(5000);
 		assertFalse(runner.isAlive());
+	}
+
+	private static TeamchatRecord user(String email) throws Exception {
+		File f = File.createTempFile("stream", ".data");
+		f.delete();
+		TeamchatRecord user = new TeamchatRecord(new FileLayer(f.getPath()));
+		user.updateEmail(email);
+		user.updatePassword("pw");
+		return user;
+	}
+
+	@Test
+	public void connectorWithoutStatusManager() throws Exception {
+		server();
+		List<String> seen = new CopyOnWriteArrayList<String>();
+		DataCallback callback = new DataCallback() {
+			public void onMsg(JSONObject msg) {
+				seen.add(msg.getString("text"));
+			}
+
+			public void onEvent(JSONObject event) {
+			}
+		};
+		TeamchatRecord user = user("conn.bot@mail.example");
+		EventStreamConnector connector = new EventStreamConnector(user, null, "localhost", callback, 3000, null);
+		connector.start();
+		waitFor(() -> user.getLastMsgTimestamp() != null);
+		String room = room("kay@mail.example", "conn.bot@mail.example");
+		as("kay@mail.example", "/message", "groupid", room, "message", "connected");
+		waitFor(() -> seen.contains("connected"));
+		connector.stop();
+		assertFalse(connector.started());
+
+		// a sign-in that cannot reach the server ends the loop, and started() tells so
+		EventStreamConnector unreachable = new EventStreamConnector(user("lost.bot@mail.example"), null, "localhost:1", callback, 3000, null);
+		unreachable.start();
+		waitFor(() -> !unreachable.started());
 	}
 }

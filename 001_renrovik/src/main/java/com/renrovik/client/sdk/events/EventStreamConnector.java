@@ -46,13 +46,13 @@ public class EventStreamConnector implements APIConnector, EventsCallback
     {
         ConnectionStatusCallback manager;
         synchronized (this) {
+            // started is set before start() creates the thread, so mainloop's first check sees
+            // true.
+            started.set(true);
             if (this.manager == null) {
                 return;
             }
             manager = this.manager;
-            // started is set before start() creates the thread, so mainloop's first check sees
-            // true.
-            started.set(true);
         }
         manager.notifyBeginStarting(this);
     }
@@ -74,11 +74,11 @@ public class EventStreamConnector implements APIConnector, EventsCallback
     {
         ConnectionStatusCallback manager;
         synchronized (this) {
+            started.set(false);
             if (this.manager == null) {
                 return;
             }
             manager = this.manager;
-            started.set(false);
         }
         manager.notifyBeginStopping(this);
     }
@@ -87,11 +87,11 @@ public class EventStreamConnector implements APIConnector, EventsCallback
     {
         ConnectionStatusCallback manager;
         synchronized (this) {
+            started.set(false);
             if (this.manager == null) {
                 return;
             }
             manager = this.manager;
-            started.set(false);
         }
         manager.notifyCleanShutdown(this);
     }
@@ -114,11 +114,11 @@ public class EventStreamConnector implements APIConnector, EventsCallback
     {
         ConnectionStatusCallback manager;
         synchronized (this) {
+            started.set(false);
             if (this.manager == null) {
                 return;
             }
             manager = this.manager;
-            started.set(false);
         }
         manager.notifyErrorTerminate(this, ex);
     }
@@ -141,7 +141,7 @@ public class EventStreamConnector implements APIConnector, EventsCallback
                 terminate = getEvents();
             } catch (IrrecoverableException e) {
                 e.printStackTrace();
-                manager.notifyErrorTerminate(this, e);
+                onErrorTerminate(e);
                 return;
             }
             // fetchOnce returns true only when interrupted during its backoff sleep, and that is
