@@ -126,7 +126,8 @@ public class TeamchatStandIn {
 		return blob == null ? null : blob.getPayload().openStream().readAllBytes();
 	}
 
-	private static SSLContext selfSigned() throws Exception {
+	/** The TLS context of the stand-in's certificate, made at the first call. */
+	public static SSLContext selfSigned() throws Exception {
 		if (!KEYSTORE.exists()) {
 			KEYSTORE.getAbsoluteFile().getParentFile().mkdirs();
 			Process p = new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair", "-alias", "standin",

@@ -4,6 +4,7 @@ import static com.renrovik.StandIn.as;
 import static com.renrovik.StandIn.room;
 import static com.renrovik.StandIn.server;
 import static com.renrovik.StandIn.waitFor;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
 import com.renrovik.client.sdk.events.DataCallback;
@@ -12,12 +13,19 @@ import com.renrovik.client.sdk.impl.EventStreamImpl;
 import com.renrovik.client.sdk.pers.FileLayer;
 import com.renrovik.client.sdk.pers.TeamchatRecord;
 
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
+
 import java.io.File;
+import java.net.InetSocketAddress;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.json.JSONObject;
 import org.junit.Test;
+
+import standin.TeamchatStandIn;
 
 public class EventStreamTest {
 
@@ -100,5 +108,32 @@ public class EventStreamTest {
 		EventStreamConnector unreachable = new EventStreamConnector(user("lost.bot@mail.example"), null, "localhost:1", callback, 3000, null);
 		unreachable.start();
 		waitFor(() -> !unreachable.started());
+	}
+
+	@Test
+	public void runEndsWhenTheServerKeepsRefusing() throws Exception {
+		AtomicInteger logins = new AtomicInteger();
+		HttpsServer refusing = HttpsServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		refusing.setHttpsConfigurator(new HttpsConfigurator(TeamchatStandIn.selfSigned()));
+		refusing.createContext("/", ex -> {
+			logins.addAndGet(ex.getRequestURI().getPath().endsWith("/login") ? 1 : 0);
+			ex.sendResponseHeaders(403, -1);
+			ex.close();
+		});
+		refusing.start();
+		TeamchatRecord user = user("refused.bot@mail.example");
+		user.updateToken("old");
+		Thread runner = new Thread(() -> {
+			try {
+				new EventStreamImpl().run(user, "localhost:" + refusing.getAddress().getPort());
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+		});
+		runner.start();
+		runner.join(10000);
+		refusing.stop(0);
+		assertFalse(runner.isAlive());
+		assertEquals(EventStreamImpl.MAX_LOGIN_RETRIES, logins.get());
 	}
 }

@@ -28,7 +28,8 @@ public class EventStreamImpl implements EventStream {
 	private long lastMsgTimestamp;
 	private UserData udata = null;
 	private long afterTimestamp;
-	private boolean eventStreamRunning = false;
+	private volatile boolean eventStreamRunning = false;
+	private int loginRetries = 0;
 	private Runnable eventStream = null;
 
 	@Override
@@ -46,8 +47,8 @@ public class EventStreamImpl implements EventStream {
 		}
 
 		buildEventStream(endPoint);
-		// Runs on the caller's thread, so this returns only after stop() or an interrupt ends the
-		// loop.
+		// Runs on the caller's thread, so this returns only after stop(), an interrupt or the last
+		// of MAX_LOGIN_RETRIES failed logins ends the loop.
 		eventStream.run();
 		return this;
 	}
@@ -141,11 +142,16 @@ public class EventStreamImpl implements EventStream {
 		return connection.getResponseCode();
 	}
 
+	/**
+	 * Counts the logins since a stream was last read; past MAX_LOGIN_RETRIES it ends the loop.
+	 */
 	private boolean tryRelogin(String endPoint) {
-		if (MAX_LOGIN_RETRIES <= 0) {
+		if (loginRetries >= MAX_LOGIN_RETRIES) {
 			System.out.println("Max login retry exceeded");
+			eventStreamRunning = false;
 			return false;
 		}
+		loginRetries++;
 
 		try {
 			loginUser(udata, endPoint);
@@ -232,6 +238,7 @@ public class EventStreamImpl implements EventStream {
 					try {
 							if (fetchEventStream(endPoint)) {
 							attempt = 0;
+							loginRetries = 0;
 						}
 					} catch (AuthException e) {
 						// The next attempt sends the new token, because prepareUrl reads the user
@@ -256,10 +263,12 @@ public class EventStreamImpl implements EventStream {
 		// 4xx is treated as an auth failure and 5xx as a retry with a longer wait. Any other code
 		// goes on to read the body.
 		if ((responseCode >= 400) && (responseCode <= 499)) {
+			connection.disconnect();
 			throw new AuthException("/events response code:" + responseCode);
 		}
 
 		if (responseCode >= 500) {
+			connection.disconnect();
 			return false;
 		}
 
@@ -273,9 +282,11 @@ public class EventStreamImpl implements EventStream {
 			} catch (IOException e) {
 				// A broken stream counts as a completed read, so the reconnect follows at once and
 				// resumes after the last stored date.
+				connection.disconnect();
 				return true;
 			}
 			if (line == null) {
+				connection.disconnect();
 				return true;
 			}
 
