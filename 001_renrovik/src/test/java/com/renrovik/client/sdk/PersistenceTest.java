@@ -2,15 +2,21 @@ package com.renrovik.client.sdk;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 
+import com.mysql.cj.jdbc.JdbcConnection;
 import com.renrovik.client.sdk.impl.SimpleEventsExecutor;
+import com.renrovik.client.sdk.pers.ConnectionFactory;
 import com.renrovik.client.sdk.pers.MySQLPersistence;
 import com.renrovik.client.sdk.pers.SimpleConnectionFactory;
 
 import java.io.File;
+import java.lang.reflect.Proxy;
 import java.nio.file.Files;
+import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
+import java.sql.SQLException;
 
 import org.junit.Test;
 
@@ -56,5 +62,28 @@ public class PersistenceTest {
 		ResultSet rs = count.executeQuery();
 		rs.next();
 		assertEquals(1, rs.getInt(1));
+	}
+
+	@Test
+	public void mysqlClosesItsStatementsAndKeepsTheRowWhenAReadFails() throws Exception {
+		SimpleConnectionFactory db = new SimpleConnectionFactory("localhost", "tc", "tcuser", "tcpass");
+		String email = "keep" + System.nanoTime() + "@mail.example";
+		TeamchatAPI api = TeamchatAPI.withCustomPersistence(new MySQLPersistence(db, email)).setEmail(email).setPassword("pw");
+		api.data().addField("t", "k", "v");
+		assertEquals(0, db.getConnection().unwrap(JdbcConnection.class).getActiveStatementCount());
+
+		Connection real = db.getConnection();
+		ConnectionFactory readFails = () -> (Connection) Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[]{Connection.class},
+				(proxy, method, args) -> {
+					if (method.getName().equals("prepareStatement") && args[0].toString().startsWith("SELECT config")) {
+						throw new SQLException("read failed");
+					}
+					return method.invoke(real, args);
+				});
+		assertThrows(RuntimeException.class, () -> TeamchatAPI.withCustomPersistence(new MySQLPersistence(readFails, email)).userData().updateToken("t"));
+		assertEquals("pw", TeamchatAPI.withCustomPersistence(new MySQLPersistence(db, email)).userData().getPassword());
+		Connection closed = new SimpleConnectionFactory("localhost", "tc", "tcuser", "tcpass").getConnection();
+		closed.close();
+		assertThrows(RuntimeException.class, () -> new MySQLPersistence(() -> closed, email).updateData(new org.json.JSONObject()));
 	}
 }

@@ -47,12 +47,14 @@ public class MySQLPersistence implements PersistenceLayer {
 				if(!rs.next()){
 					/* record not present, create it
 					 */
+					pstmt.close();
 					pstmt = confact.getConnection().prepareStatement(CREATE_STMT);
 						pstmt.setString(1, botEmail);
 						pstmt.setString(2, "{}");
 						pstmt.setString(3, "{}");
 					pstmt.executeUpdate();
 				}
+				pstmt.close();
 			}catch(SQLException e){
 				e.printStackTrace();
 			}
@@ -61,9 +63,8 @@ public class MySQLPersistence implements PersistenceLayer {
 		
 		@Override
 		public JSONObject config() {
-			try{
-				ensureBot();
-					PreparedStatement pstmt = confact.getConnection().prepareStatement(SEL_STMT_1);
+			ensureBot();
+			try(PreparedStatement pstmt = confact.getConnection().prepareStatement(SEL_STMT_1)){
 					pstmt.setString(1, botEmail);
 					ResultSet rs = pstmt.executeQuery();
 					/* just simply require it to be there. */
@@ -73,15 +74,14 @@ public class MySQLPersistence implements PersistenceLayer {
 					else return new JSONObject();
 			}catch(SQLException e){
 				e.printStackTrace();
+				throw new RuntimeException("Could not read config", e);
 			}
-			return new JSONObject();
 		}
 
 		@Override
 		public JSONObject data() {
-			try{
-				ensureBot();
-				PreparedStatement pstmt = confact.getConnection().prepareStatement(SEL_STMT_2);
+			ensureBot();
+			try(PreparedStatement pstmt = confact.getConnection().prepareStatement(SEL_STMT_2)){
 				pstmt.setString(1, botEmail);
 				ResultSet rs = pstmt.executeQuery();
 				if(rs.next()){
@@ -91,34 +91,33 @@ public class MySQLPersistence implements PersistenceLayer {
 				}
 			}catch(SQLException e){
 				e.printStackTrace();
+				throw new RuntimeException("Could not read data", e);
 			}
-			
-			return new JSONObject();
 		}
 	
 		@Override
 		public void updateConfig(JSONObject config) {
-			try{
-				ensureBot();
-				PreparedStatement pstmt = confact.getConnection().prepareStatement(UPDATE_STMT_1);
+			ensureBot();
+			try(PreparedStatement pstmt = confact.getConnection().prepareStatement(UPDATE_STMT_1)){
 				pstmt.setString(1, config.toString());
 				pstmt.setString(2, botEmail);
 				pstmt.executeUpdate();
 			} catch (SQLException e){
 				e.printStackTrace();
+				throw new RuntimeException("Could not save config", e);
 			}
 		}
 	
 		@Override
 		public void updateData(JSONObject data) {
-			try{
-				ensureBot();
-				PreparedStatement pstmt = confact.getConnection().prepareStatement(UPDATE_STMT_2);
+			ensureBot();
+			try(PreparedStatement pstmt = confact.getConnection().prepareStatement(UPDATE_STMT_2)){
 				pstmt.setString(1, data.toString());
 				pstmt.setString(2, botEmail);
 				pstmt.executeUpdate();
 			} catch (SQLException e){
 				e.printStackTrace();
+				throw new RuntimeException("Could not save data", e);
 		}
 	}
 	

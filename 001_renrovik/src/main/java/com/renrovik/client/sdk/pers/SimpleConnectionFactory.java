@@ -38,11 +38,11 @@ public class SimpleConnectionFactory implements ConnectionFactory {
 			// The isValid timeout is in seconds. On any failure the old or null connection is
 			// returned.
 			if(con == null  || con.isClosed() || !con.isValid(100) ){
+				prevTrTs = ct;
 				Class.forName("com.mysql.jdbc.Driver");
 				con = DriverManager.getConnection("jdbc:mysql://" + mysqlip
 						+ "/" + mysqldb + "?" + "user=" + mysqluser
 						+ "&password=" + mysqlpass + "");
-				prevTrTs = ct;
 			}
 		} catch (Exception ex) {
 			ex.printStackTrace();

@@ -25,6 +25,7 @@ public class TableCreator {
 					tableCreated = true;
 					PreparedStatement pstmt = confact.getConnection().prepareStatement(TABLE_CREATE);
 					pstmt.executeUpdate();
+					pstmt.close();
 				}
 			}catch(SQLException e){
 				e.printStackTrace();
