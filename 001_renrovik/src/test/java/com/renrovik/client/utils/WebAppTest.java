@@ -7,6 +7,7 @@ import static com.renrovik.StandIn.room;
 import static com.renrovik.StandIn.server;
 import static com.renrovik.StandIn.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.renrovik.client.sdk.TeamchatAPI;
@@ -65,6 +66,16 @@ public class WebAppTest {
 		as("ops@mail.example", "/message", "groupid", room, "message", new JSONObject().put("formid", alert.getString("formid"))
 				.put("type", "meta").put("action", "Reply").put("status", "IN PROGRESS").put("info", "on it").toString());
 		waitFor(() -> count(room) == reposts + 1);
+		assertTrue(latest(room, false).getJSONObject("content").getString("html").contains("<td>IN PROGRESS</td>"));
+
+		// another room, with a key of its own, watches the same host and service
+		String other = room("dev@mail.example", "nagios.bot@mail.example");
+		as("dev@mail.example", "/message", "groupid", other, "message", "setup");
+		waitFor(() -> messages(other).length() == 5);
+		String otherKey = messages(other).getJSONObject(2).getString("text").replace("Your Nagios API key is ", "");
+		new URL(notify.replace(key, otherKey) + "elsewhere").openStream().readAllBytes();
+		assertTrue(latest(other, true).getJSONObject("content").getString("html").contains("elsewhere</td>"));
+		assertNotEquals(alert.getString("formid"), latest(other, true).getString("formid"));
 
 		jetty.stop();
 		int after = messages(room).length();

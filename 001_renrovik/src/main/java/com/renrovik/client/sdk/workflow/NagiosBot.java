@@ -15,8 +15,8 @@ import java.util.Random;
 import org.json.JSONObject;
 
 /**
- * Posts Nagios alerts as chatlets, one per lowercased "host:service" alias, into the room bound to
- * an API key. Each later alert for the same pair is added as a reply.
+ * Posts Nagios alerts as chatlets, one per "room:host:service" alias (host and service lowercased),
+ * into the room bound to an API key. Each later alert for the same pair is added as a reply.
  */
 public class NagiosBot {
 
@@ -61,7 +61,7 @@ public class NagiosBot {
 		Random random = new SecureRandom();
 		int i = 1, j = 0;
 		while (i <= length) {
-			j = random.nextInt(seed.length() - 1);
+			j = random.nextInt(seed.length());
 			sb.append(seed.charAt(j));
 			i++;
 		}
@@ -80,10 +80,10 @@ public class NagiosBot {
 
 	}
 
-	// The chatlet key is the alias of the form "host:service"
+	// The chatlet key is the alias of the form "room:host:service"
 	private String getChatletKey(TeamchatAPI teamchatAPI) {
 		// Every notification chatlet also carries the "onupdate" alias, so that one is skipped.
-		// The first alias containing ':' is taken as the host:service key, otherwise null.
+		// The first alias containing ':' is taken as the room:host:service key, otherwise null.
 		String keys[] = teamchatAPI.context().currentChatletAlias();
 		if (keys == null)
 			return null;
@@ -102,6 +102,8 @@ public class NagiosBot {
 			return;
 		String json = teamchatAPI.data().getField(STATUS_SECTION, key);
 		JSONObject o = new JSONObject(json);
+		// The user's reply gives the status and info shown.
+		updateStatus(o, teamchatAPI.context().currentReply());
 		teamchatAPI.perform(teamchatAPI
 				.context()
 				.currentRoom()
@@ -162,9 +164,9 @@ public class NagiosBot {
 		if (serviceDesc != null && !serviceDesc.trim().equals(""))
 			jsonObject.put("service", serviceDesc);
 
-		// Lowercasing merges case variants, so "Web01" and "HTTP" give "web01:http". A null
-		// service gives "web01:". hostName must be non-null.
-		String chatletKey = hostName.toLowerCase() + ":"
+		// Lowercasing merges case variants, so "Web01" and "HTTP" give "ROOM:web01:http", ROOM being
+		// the key's room. A null service gives "ROOM:web01:". hostName must be non-null.
+		String chatletKey = getRoomId(teamchatAPI, apiKey) + ":" + hostName.toLowerCase() + ":"
 				+ (serviceDesc == null ? "" : serviceDesc.toLowerCase());
 		Chatlet[] chatlets = teamchatAPI.context().chatletByAlias(chatletKey);
 		// The latest event is stored before anything is posted, so the onupdate handler renders
