@@ -159,6 +159,7 @@ public class AwsFileUploader {
 		get.setURI(uri);
 		HttpResponse response = client.execute(get);
 		String jsonStringResponse = EntityUtils.toString(response.getEntity(), "UTF-8");
+		client.getConnectionManager().shutdown();
 
 		return new JSONObject(jsonStringResponse).getString("url");
 	}
@@ -256,7 +257,8 @@ public class AwsFileUploader {
 	
 	/**
 	 * Streams the remote response body straight into S3 with no local copy. The MIME type and size
-	 * come from the response headers.
+	 * come from the response headers; a body they give no size for (sent in chunks) is read into
+	 * memory first, to measure it.
 	 */
 	public JSONObject uploadByHttpUrl(String url) {
 		AmazonS3Client s3Client = null;
@@ -279,11 +281,12 @@ public class AwsFileUploader {
 			TeamChatLogManager.getLogger().info("Response Code : " + responseCode);
 			String fileMime = con.getContentType();
 			final String fileId = UUID.randomUUID().toString();
-			final long fileSize = con.getContentLengthLong();
+			final byte[] unsized = con.getContentLengthLong() < 0 ? con.getInputStream().readAllBytes() : null;
+			final long fileSize = unsized == null ? con.getContentLengthLong() : unsized.length;
 			ObjectMetadata meta = new ObjectMetadata();
 			meta.setContentType(fileMime);
 			meta.setContentLength(fileSize);
-			PutObjectRequest putReq = new PutObjectRequest(BUCKET, fileId, con.getInputStream(), meta);
+			PutObjectRequest putReq = new PutObjectRequest(BUCKET, fileId, unsized == null ? con.getInputStream() : new ByteArrayInputStream(unsized), meta);
 			Transfer upload = tx.upload(putReq);
 			upload.addProgressListener(new ProgressListener() {
 				long total = 0;

@@ -10,7 +10,10 @@ import static org.junit.Assert.assertEquals;
 import com.renrovik.client.sdk.TeamchatAPI;
 import com.renrovik.client.sdk.chatlets.RichmediaChatlet;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.File;
+import java.net.InetSocketAddress;
 import java.net.URL;
 import java.nio.file.Files;
 import java.util.Base64;
@@ -53,6 +56,17 @@ public class AwsFileUploaderTest {
 		assertStored(first);
 		assertEquals("image/gif", first.getString("fileMime"));
 		assertStored(uploader.uploadByHttpUrl(first.getString("fileUrl")));
+
+		// a body sent in chunks, with no length
+		HttpServer chunked = HttpServer.create(new InetSocketAddress(0), 0);
+		chunked.createContext("/", ex -> {
+			ex.sendResponseHeaders(200, 0);
+			ex.getResponseBody().write(BYTES);
+			ex.close();
+		});
+		chunked.start();
+		assertStored(uploader.uploadByHttpUrl("http://localhost:" + chunked.getAddress().getPort() + "/file.gif"));
+		chunked.stop(0);
 	}
 
 	@Test
