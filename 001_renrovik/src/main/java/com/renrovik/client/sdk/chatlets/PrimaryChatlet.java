@@ -260,8 +260,7 @@ public class PrimaryChatlet implements Chatlet {
         if (action != null) {
             return this;
         }
-        JSONObject button = new JSONObject("{" + "\"button\": {" + "\"resptype\": \"sendmsg\"," + "\"label\": \"" + label
-                + "\"}" + "}");
+        JSONObject button = new JSONObject().put("button", new JSONObject().put("resptype", "sendmsg").put("label", label));
         action = button.getJSONObject("button");
         // deffields is stored as JSON text, not as a nested object.
         action.put("deffields", defFields.toString());

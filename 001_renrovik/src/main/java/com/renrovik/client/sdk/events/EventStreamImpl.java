@@ -16,6 +16,7 @@ import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.ProtocolException;
 import java.net.URL;
+import java.nio.charset.StandardCharsets;
 
 import org.json.JSONObject;
 
@@ -123,14 +124,15 @@ public class EventStreamImpl
 	}
 
 	/**
-	 * Advances only when "date" is newer than this request's after bound. The new value is written
-	 * back to udata so the next connection resumes after it.
+	 * Advances only when "date" is newer than the last stored one (at first this request's after
+	 * bound), so it never goes back. The new value is written back to udata so the next connection
+	 * resumes after it.
 	 */
 	private boolean tryUpdateTimestamp(JSONObject json) {
 		try {
 			if (json.has("date")) {
 				long updateTo = json.getLong("date");
-				if (updateTo > afterTimestamp) {
+				if (updateTo > lastMsgTimestamp) {
 					lastMsgTimestamp = json.getLong("date");
 					udata.updateLastMsgTimestamp(lastMsgTimestamp+"");
 					return true;
@@ -195,7 +197,7 @@ public class EventStreamImpl
 			} else if (rc >= 500) {
 				throw new RecoverableException("HTTP response code:500");
 			}
-			reader = new BufferedReader(new InputStreamReader(connection.getInputStream()));
+			reader = new BufferedReader(new InputStreamReader(connection.getInputStream(), StandardCharsets.UTF_8));
 			while (true) {
 				String line;
 				try {

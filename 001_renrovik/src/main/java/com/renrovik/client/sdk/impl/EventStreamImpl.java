@@ -14,6 +14,7 @@ import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.ProtocolException;
 import java.net.URL;
+import java.nio.charset.StandardCharsets;
 
 import org.json.JSONObject;
 
@@ -125,8 +126,8 @@ public class EventStreamImpl implements EventStream {
 	}
 
 	private String getEndpoint(String endPoint) {
-		// Fixes the cutoff for this request. tryUpdateTimestamp compares against it: with
-		// after=1000, an event dated 1500 is stored and one dated 900 is not.
+		// Fixes the cutoff for this request. tryUpdateTimestamp starts from it and never goes back:
+		// with after=1000, an event dated 1500 is stored, and one dated 900 or 1200 after it is not.
 		afterTimestamp = lastMsgTimestamp;
 
 		Constants constants = Constants.getConstants(endPoint);
@@ -166,7 +167,7 @@ public class EventStreamImpl implements EventStream {
 	private boolean tryUpdateTimestamp(JSONObject jevent) {
 		try {
 			if (jevent.has("date")
-					&& (jevent.getLong("date") > afterTimestamp)) {
+					&& (jevent.getLong("date") > lastMsgTimestamp)) {
 				lastMsgTimestamp = jevent.getLong("date");
 				udata.updateLastMsgTimestamp(lastMsgTimestamp + "");
 				return true;
@@ -273,7 +274,7 @@ public class EventStreamImpl implements EventStream {
 		}
 
 		BufferedReader in = new BufferedReader(new InputStreamReader(
-				connection.getInputStream()));
+				connection.getInputStream(), StandardCharsets.UTF_8));
 		String line = null;
 		while (true) {
 			try {

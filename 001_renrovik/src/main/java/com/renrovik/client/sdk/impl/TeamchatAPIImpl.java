@@ -59,7 +59,7 @@ public class TeamchatAPIImpl extends TeamchatAPI implements DataCallback{
 	private ConnectionStatusCallback callback; 
 	private static DateFormat df = new SimpleDateFormat("dd-MMM-yyyy hh:mm:ss SSS");
 	
-	public static final void log(String src, String msg)
+	public static synchronized final void log(String src, String msg)
 	{
 		Date d = new Date();
 		String prefix = df.format(d);

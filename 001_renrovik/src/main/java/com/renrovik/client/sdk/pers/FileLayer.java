@@ -72,10 +72,12 @@ public class FileLayer implements PersistenceLayer {
 			File f = new File(filename);
 			if(!f.exists()) return false;
 			BufferedReader br = new BufferedReader(new FileReader(filename));
-			
-			config = new JSONObject(br.readLine());
-			data = new JSONObject(br.readLine());
-			br.close();
+			try{
+				config = new JSONObject(br.readLine());
+				data = new JSONObject(br.readLine());
+			}finally{
+				br.close();
+			}
 			return true;
 		}catch(Exception e){
 			e.printStackTrace();
