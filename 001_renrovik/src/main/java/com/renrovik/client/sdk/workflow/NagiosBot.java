@@ -166,7 +166,8 @@ public class NagiosBot {
 
 		// Lowercasing merges case variants, so "Web01" and "HTTP" give "ROOM:web01:http", ROOM being
 		// the key's room. A null service gives "ROOM:web01:". hostName must be non-null.
-		String chatletKey = getRoomId(teamchatAPI, apiKey) + ":" + hostName.toLowerCase() + ":"
+		String roomId = getRoomId(teamchatAPI, apiKey);
+		String chatletKey = roomId + ":" + hostName.toLowerCase() + ":"
 				+ (serviceDesc == null ? "" : serviceDesc.toLowerCase());
 		Chatlet[] chatlets = teamchatAPI.context().chatletByAlias(chatletKey);
 		// The latest event is stored before anything is posted, so the onupdate handler renders
@@ -178,7 +179,7 @@ public class NagiosBot {
 			teamchatAPI
 					.perform(teamchatAPI
 							.context()
-							.byId(getRoomId(teamchatAPI, apiKey))
+							.byId(roomId)
 							.post(new PrimaryChatlet()
 									.setQuestionHtml(generateHtml(jsonObject))
 									.showDetails(true)
@@ -219,7 +220,7 @@ public class NagiosBot {
 		
 		teamchatAPI.perform(teamchatAPI
 				.context()
-				.byId(getRoomId(teamchatAPI, apiKey))
+				.byId(roomId)
 				.reply(chatlets[0].createReply().addField("status", status)
 						.addField("info", info)));
 	}
