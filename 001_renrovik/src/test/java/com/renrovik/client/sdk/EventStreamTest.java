@@ -32,11 +32,7 @@ public class EventStreamTest {
 	@Test
 	public void runDeliversUntilStop() throws Exception {
 		server();
-		File f = File.createTempFile("stream", ".data");
-		f.delete();
-		TeamchatRecord user = new TeamchatRecord(new FileLayer(f.getPath()));
-		user.updateEmail("stream.bot@mail.example");
-		user.updatePassword("pw");
+		TeamchatRecord user = user("stream.bot@mail.example");
 		List<String> seen = new CopyOnWriteArrayList<String>();
 		EventStream stream = new EventStreamImpl().setCallback(new EventsCallback() {
 			public void onWelcome() {
