@@ -34,8 +34,8 @@ public class WebAppTest {
 		clear.executeUpdate();
 		Server jetty = new Server(0);
 		WebAppContext app = new WebAppContext();
-		app.setDescriptor("001_renrovik/src/main/webapp/WEB-INF/web.xml");
-		app.setResourceBase("001_renrovik/src/main/webapp");
+		app.setDescriptor("src/main/webapp/WEB-INF/web.xml");
+		app.setResourceBase("src/main/webapp");
 		app.setContextPath("/");
 		app.setThrowUnavailableOnStartupException(true);
 		jetty.setHandler(app);
