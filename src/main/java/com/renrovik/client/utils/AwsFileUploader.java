@@ -196,7 +196,7 @@ public class AwsFileUploader {
 					new BasicSessionCredentials(tokenJson.getString("ak"), tokenJson.getString("sk"), tokenJson.getString("st")));
 			s3Client.setRegion(Region.getRegion(Regions.US_EAST_1));
 			tx = new TransferManager(s3Client);
-			File localFile = new File(filePath.toString());
+			File localFile = new File(filePath);
 			// Returns null when the platform cannot determine a type, and null is then stored as
 			// the content type.
 			String fileMime = Files.probeContentType(Paths.get(filePath));

@@ -84,9 +84,9 @@ public class ContextImpl implements Context {
 	 */
 	private String[] extractKeys(JSONObject formid) {
 		List<String> keys = new ArrayList<String>();
-		Iterator<?> i = formid.keys();
+		Iterator<String> i = formid.keys();
 		while (i.hasNext()) {
-			String funcName = (String)i.next();
+			String funcName = i.next();
 			JSONObject funcDet = formid.getJSONObject(funcName);
 			JSONArray ary = new JSONObject(funcDet.getString("formjson")).getJSONArray("fields");
 			for (int j = 0; j < ary.length(); j ++) {

@@ -50,7 +50,7 @@ public class TeamchatAPIImpl extends TeamchatAPI implements DataCallback{
 	private UserData udata;
 	private PersistenceLayer data;
 	private Context nullcontext;
-	private com.renrovik.client.sdk.Factory factory;
+	private Factory factory;
 	private Object workflow;
 	private String endpoint;
 	private int timeout = 30000; 
@@ -270,7 +270,7 @@ public class TeamchatAPIImpl extends TeamchatAPI implements DataCallback{
 				// The id is replaced only when the response has "_id"; otherwise the id the room
 				// already had is returned.
 				if(json_resp.has("_id"))
-					((RoomImpl)rm).setId(json_resp.getString("_id"));
+					room.setId(json_resp.getString("_id"));
 			}
 		}catch(Exception ex)
 		{
@@ -338,7 +338,7 @@ public class TeamchatAPIImpl extends TeamchatAPI implements DataCallback{
 		return this;
 	}
 	@Override
-	public com.renrovik.client.sdk.Factory objects() {
+	public Factory objects() {
 		return factory;
 	}
 	@Override

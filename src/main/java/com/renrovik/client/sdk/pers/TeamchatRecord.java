@@ -237,11 +237,11 @@ public class TeamchatRecord implements BotData, UserData {
 			 * alias.
 			 */
 			ArrayList<String> formids = new ArrayList<String>();
-			for(Object a : config.keySet()){
-				JSONArray members = config.getJSONArray(a.toString());
+			for(String a : config.keySet()){
+				JSONArray members = config.getJSONArray(a);
 				for(int i=0;i<members.length();i++){
 					if(members.getString(i).equals(alias)){
-						formids.add(a.toString());
+						formids.add(a);
 						// Stops at the first match so one key is listed only once.
 						break;
 					}	/* IF.		*/

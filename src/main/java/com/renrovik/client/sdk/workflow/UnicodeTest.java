@@ -29,7 +29,7 @@ public class UnicodeTest {
 		
 		for (byte b: data){
 			// Masking avoids sign extension: byte -1 gives "ff", and 0x0A is padded to "0a".
-			int v = ((int)b) & 0xFF;
+			int v = b & 0xFF;
 			
 			if (v < 0x10){
 				builder.append("0");
