@@ -144,11 +144,6 @@ public class AwsFileUploader {
 	 * throws.
 	 */
 	private String getFileUrl(String fileMime, String fileId) throws Exception {
-		Map<String, String> urlParmsAndHead = new HashMap<>();
-		urlParmsAndHead.put("Authorization", "Gupshup " + userId + ":" + token + ":echat");
-		urlParmsAndHead.put("Accept", "application/vnd.gupshup.privatechat-v1+json");
-		urlParmsAndHead.put("version", "v1");
-
 		HttpClient client = new DefaultHttpClient();
 		HttpGet get = new HttpGet(GET_UPLOAD_URL);
 		get.addHeader("Authorization", "Gupshup " + userId + ":" + token + ":echat");

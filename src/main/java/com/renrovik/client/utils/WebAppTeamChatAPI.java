@@ -11,8 +11,6 @@ public class WebAppTeamChatAPI{
 	 public static TeamchatAPI getTeamchatAPIInstance(ServletConfig config){
 		 
 		 ServletContext context = config.getServletContext();
-		 TeamchatAPI api = null ; 
-		 api = (TeamchatAPI) context.getAttribute("teamchatapi");
-		 return api;
+		 return (TeamchatAPI) context.getAttribute("teamchatapi");
 	 }
 }

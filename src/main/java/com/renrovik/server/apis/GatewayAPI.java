@@ -3,7 +3,6 @@ package com.renrovik.server.apis;
 import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStreamReader;
-import java.io.UnsupportedEncodingException;
 import java.net.URI;
 import java.net.URISyntaxException;
 import java.nio.charset.StandardCharsets;
@@ -69,15 +68,7 @@ public class GatewayAPI {
 	    	params.add(new BasicNameValuePair(key, data.get(key)));
 	    }
 	    
-	    UrlEncodedFormEntity et = null;
-	    
-	    try {
-	        et = new UrlEncodedFormEntity(params, "UTF-8");
-	    } catch (UnsupportedEncodingException e2) {
-	        throw e2;
-	    }
-	    
-	    request.setEntity(et);
+	    request.setEntity(new UrlEncodedFormEntity(params, "UTF-8"));
 	    
 	    return request;
 		
@@ -86,9 +77,7 @@ public class GatewayAPI {
 	public HttpResponse getResponse(HttpUriRequest request) throws Exception{
 		HttpClient httpclient = this.httpfactory.createClient();
 	    try {
-	        HttpResponse response = httpclient.execute(request);
-	        
-	        return response;
+	        return httpclient.execute(request);
 	    } catch (ClientProtocolException e1) {
 	        throw new Exception("Unable to execute:" + request.toString(), e1);
 	    } catch (IOException e1) {

@@ -100,7 +100,7 @@ public class ReportChatlet implements Chatlet {
 
 
 	private String getBasicTemplate() {
-		String s = "{"+
+		return "{"+
 				"    \"formid\": \"12345\","+
 				"    \"imgUrl\": \"\","+
 				"    \"type\": \"primaryreport\","+
@@ -140,7 +140,6 @@ public class ReportChatlet implements Chatlet {
 				"        \"addcomment\": \"false\""+
 				"    },"+
 				"}";
-		return s;
 	}
 
 	/**

@@ -36,7 +36,7 @@ public class RichmediaChatlet implements Chatlet {
 	}
 
 	private String getTemplate() {
-		String def = "{"+
+		return "{"+
 		"    \"summdesc\": {"+
 		"        \"fields\": []"+
 		"    },"+
@@ -66,7 +66,6 @@ public class RichmediaChatlet implements Chatlet {
 		"    },"+
 		"    \"displayname\": \"Richmedia\""+
 		"}";
-		return def;
 	}
 
 	public RichmediaChatlet setFileMime(String fileMime) {

@@ -23,8 +23,7 @@ public class SurveyChatlet implements Chatlet {
     }
 
     private String getBasicTemplate() {
-        String t = "{\"content\":{\"text\":\"\"},\"summdesc\":{\"fields\":[{\"drilldown\":\"resp\",\"operation\":\"Count\",\"hidden\":\"true\",\"name\":\"yesno\",\"display\":\"Count\",\"fieldname\":\"resp\"}]},\"xslt\":\"survey-2.7.2\",\"detailsLinkVisibility\":\"all\",\"detdesc\":{\"label\":\"Replies\",\"showcount\":\"true\",\"fields\":[{\"display\":\"Response\",\"key\":\"resp\"}]},\"actionreplace\":\"replace\",\"type\":\"primary\",\"actions\":{\"actitem\":[]},\"comments\":{\"addcomment\":\"false\"},\"minCrv\":\"3\",\"displayname\":\"Bestseller Survey\",\"rim\":{}}";
-        return t;
+        return "{\"content\":{\"text\":\"\"},\"summdesc\":{\"fields\":[{\"drilldown\":\"resp\",\"operation\":\"Count\",\"hidden\":\"true\",\"name\":\"yesno\",\"display\":\"Count\",\"fieldname\":\"resp\"}]},\"xslt\":\"survey-2.7.2\",\"detailsLinkVisibility\":\"all\",\"detdesc\":{\"label\":\"Replies\",\"showcount\":\"true\",\"fields\":[{\"display\":\"Response\",\"key\":\"resp\"}]},\"actionreplace\":\"replace\",\"type\":\"primary\",\"actions\":{\"actitem\":[]},\"comments\":{\"addcomment\":\"false\"},\"minCrv\":\"3\",\"displayname\":\"Bestseller Survey\",\"rim\":{}}";
     }
 
     @Override

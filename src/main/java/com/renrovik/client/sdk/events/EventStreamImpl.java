@@ -110,8 +110,7 @@ public class EventStreamImpl
 
 	private int connectAndGetResponseCode(HttpURLConnection connection) throws IOException {
 		connection.connect();
-		int code = connection.getResponseCode();
-		return code;
+		return connection.getResponseCode();
 	}
 
 
@@ -213,8 +212,7 @@ public class EventStreamImpl
 				}
 				JSONObject json = tryGetJson(line);
 				// The timestamp is updated before the line is dispatched.
-				if (tryUpdateTimestamp(json)) {
-				}
+				tryUpdateTimestamp(json);
 				handleLine(json);
 			}
 		} catch (IOException e) {

@@ -186,8 +186,7 @@ public class EventStreamImpl implements EventStream {
 		}
 
 		try {
-			JSONObject jevent = new JSONObject(line.substring("data:".length()));
-			return jevent;
+			return new JSONObject(line.substring("data:".length()));
 		} catch (Exception e) {
 
 		}
@@ -293,8 +292,7 @@ public class EventStreamImpl implements EventStream {
 
 			JSONObject jline = tryGetJson(line);
 
-			if (tryUpdateTimestamp(jline)) {
-			}
+			tryUpdateTimestamp(jline);
 
 			handleLine(jline);
 

@@ -278,8 +278,7 @@ public class TeamchatRecord implements BotData, UserData {
 
 			if(!config.getJSONObject(KEY_FLOWLETS).has(flowlet)) return null;
 			
-			String m = config.getJSONObject(KEY_FLOWLETS).getString(flowlet);
-			return m;
+			return config.getJSONObject(KEY_FLOWLETS).getString(flowlet);
 		}
 		
 		@Override
