@@ -22,7 +22,7 @@ public interface Room {
 
     public Room registerForEvents();
 
-    public Room inheritParams(Room inheritSourcePlease);
+    public Room inheritParams(Room inheritSource);
 
     public Room addParam(String name, String value);
 

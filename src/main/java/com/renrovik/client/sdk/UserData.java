@@ -16,7 +16,7 @@ public interface UserData {
 
     public String getLastMsgTimestamp();
 
-    public String[] getAlias(String aliasList);
+    public String[] getAlias(String formid);
 
     public String getLastMsgId();
 

@@ -103,9 +103,9 @@ public class EventStreamImpl
 		// ...?after=5000.
 		afterTimestamp = lastMsgTimestamp;
 		Constants cons = Constants.getConstants(endpoint);
-		String eep = cons.getProtocol()+"://"+cons.getHost()+cons.getBasePathEchat()+cons.getEventsURL();
-		eep += "?after="+afterTimestamp;
-		return eep;
+		String eventsUrl = cons.getProtocol()+"://"+cons.getHost()+cons.getBasePathEchat()+cons.getEventsURL();
+		eventsUrl += "?after="+afterTimestamp;
+		return eventsUrl;
 	}
 
 	private int connectAndGetResponseCode(HttpURLConnection connection) throws IOException {

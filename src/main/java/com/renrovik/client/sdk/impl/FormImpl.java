@@ -28,14 +28,14 @@ public class FormImpl implements Form {
 		JSONArray fieldArr = new JSONArray();
 		master.put("fields", fieldArr);
 		for (Field field : fields) {
-			JSONObject cfdfn = field.getFormDefn();
-			if (!"label".equals(cfdfn.getString("type"))) {
-				if (cfdfn.has("label")) {
-					Field label = new FactoryImpl().label().name(cfdfn.getString("name") + "lbl").value(cfdfn.getString("label"));
+			JSONObject fieldDefn = field.getFormDefn();
+			if (!"label".equals(fieldDefn.getString("type"))) {
+				if (fieldDefn.has("label")) {
+					Field label = new FactoryImpl().label().name(fieldDefn.getString("name") + "lbl").value(fieldDefn.getString("label"));
 					fieldArr.put(label.getFormDefn());
 				}
 			}
-			fieldArr.put(cfdfn);
+			fieldArr.put(fieldDefn);
 		}
 		return master;
 	}
@@ -56,11 +56,11 @@ public class FormImpl implements Form {
 		JSONArray fields = new JSONArray();
 		master.put("fields", fields);
 		for (Field field : this.fields) {
-			JSONObject cfdfn = field.getFormDefn();
-			JSONObject cfdets = new JSONObject();
-			cfdets.put("display", cfdfn.getString("label"));
-			cfdets.put("key", cfdfn.getString("name"));
-			fields.put(cfdets);
+			JSONObject fieldDefn = field.getFormDefn();
+			JSONObject fieldDetail = new JSONObject();
+			fieldDetail.put("display", fieldDefn.getString("label"));
+			fieldDetail.put("key", fieldDefn.getString("name"));
+			fields.put(fieldDetail);
 		}
 		return master;
 	}

@@ -194,8 +194,8 @@ public class RoomImpl implements Room {
 	}
 
 	@Override
-	public Room addParam(String key, String value, InheritanceType inh, Object dv) {
-		params.put(key, new JSONObject().put("value", value).put("type", inh.name()).put("base", JSONObject.wrap(dv)));
+	public Room addParam(String key, String value, InheritanceType strategy, Object baseValue) {
+		params.put(key, new JSONObject().put("value", value).put("type", strategy.name()).put("base", JSONObject.wrap(baseValue)));
 		return this;
 	}
 

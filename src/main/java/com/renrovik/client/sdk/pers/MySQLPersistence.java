@@ -12,11 +12,11 @@ import org.json.JSONObject;
 public class MySQLPersistence implements PersistenceLayer {
 	
 		private static final String TABLE_NAME = "botdata";
-		private static final String SEL_STMT_1 = "SELECT config FROM "+TABLE_NAME+" WHERE email=?";
-		private static final String SEL_STMT_2 = "SELECT data FROM "+TABLE_NAME+" WHERE email=?";
+		private static final String SEL_CONFIG = "SELECT config FROM "+TABLE_NAME+" WHERE email=?";
+		private static final String SEL_DATA = "SELECT data FROM "+TABLE_NAME+" WHERE email=?";
 		private static final String CREATE_STMT = "INSERT INTO "+TABLE_NAME+" (email, config, data) VALUES (?,?,?)";
-		private static final String UPDATE_STMT_1 = "UPDATE "+TABLE_NAME+" SET config=? WHERE email=?";
-		private static final String UPDATE_STMT_2 = "UPDATE "+TABLE_NAME+" SET data=? WHERE email=?";
+		private static final String UPDATE_CONFIG = "UPDATE "+TABLE_NAME+" SET config=? WHERE email=?";
+		private static final String UPDATE_DATA = "UPDATE "+TABLE_NAME+" SET data=? WHERE email=?";
 		/**
 		 * Email is the primary key, so the insert in ensureBot can add at most one row per bot.
 		 */
@@ -41,7 +41,7 @@ public class MySQLPersistence implements PersistenceLayer {
 			if(userCreated) return;
 			try{
 				tables.ensureTable();
-				PreparedStatement pstmt = confact.getConnection().prepareStatement(SEL_STMT_1);
+				PreparedStatement pstmt = confact.getConnection().prepareStatement(SEL_CONFIG);
 					pstmt.setString(1, botEmail);
 				ResultSet rs = pstmt.executeQuery();
 				if(!rs.next()){
@@ -64,7 +64,7 @@ public class MySQLPersistence implements PersistenceLayer {
 		@Override
 		public JSONObject config() {
 			ensureBot();
-			try(PreparedStatement pstmt = confact.getConnection().prepareStatement(SEL_STMT_1)){
+			try(PreparedStatement pstmt = confact.getConnection().prepareStatement(SEL_CONFIG)){
 					pstmt.setString(1, botEmail);
 					ResultSet rs = pstmt.executeQuery();
 					/* just simply require it to be there. */
@@ -81,7 +81,7 @@ public class MySQLPersistence implements PersistenceLayer {
 		@Override
 		public JSONObject data() {
 			ensureBot();
-			try(PreparedStatement pstmt = confact.getConnection().prepareStatement(SEL_STMT_2)){
+			try(PreparedStatement pstmt = confact.getConnection().prepareStatement(SEL_DATA)){
 				pstmt.setString(1, botEmail);
 				ResultSet rs = pstmt.executeQuery();
 				if(rs.next()){
@@ -98,7 +98,7 @@ public class MySQLPersistence implements PersistenceLayer {
 		@Override
 		public void updateConfig(JSONObject config) {
 			ensureBot();
-			try(PreparedStatement pstmt = confact.getConnection().prepareStatement(UPDATE_STMT_1)){
+			try(PreparedStatement pstmt = confact.getConnection().prepareStatement(UPDATE_CONFIG)){
 				pstmt.setString(1, config.toString());
 				pstmt.setString(2, botEmail);
 				pstmt.executeUpdate();
@@ -111,7 +111,7 @@ public class MySQLPersistence implements PersistenceLayer {
 		@Override
 		public void updateData(JSONObject data) {
 			ensureBot();
-			try(PreparedStatement pstmt = confact.getConnection().prepareStatement(UPDATE_STMT_2)){
+			try(PreparedStatement pstmt = confact.getConnection().prepareStatement(UPDATE_DATA)){
 				pstmt.setString(1, data.toString());
 				pstmt.setString(2, botEmail);
 				pstmt.executeUpdate();

@@ -39,15 +39,15 @@ public class TeamchatRecord implements BotData, UserData {
 		}
 		
 		/**
-		 * Returns null when aliases, the alias or its name is absent; getAlias turns that into an
+		 * Returns null when aliases, the form id or its aliases are absent; getAlias turns that into an
 		 * empty array.
 		 */
-		private JSONArray getConfigAlias(String alias){
+		private JSONArray getConfigAlias(String formid){
 			if(!data.config().has(KEY_ALIASES)) return null;
-			JSONObject members = data.config().getJSONObject(KEY_ALIASES);
-			if(members == null || alias == null) return null;
-			if(members.has(alias)){
-				return members.getJSONArray(alias);
+			JSONObject aliasMap = data.config().getJSONObject(KEY_ALIASES);
+			if(aliasMap == null || formid == null) return null;
+			if(aliasMap.has(formid)){
+				return aliasMap.getJSONArray(formid);
 			}else return null;
 		}
 		
@@ -67,16 +67,16 @@ public class TeamchatRecord implements BotData, UserData {
 		}
 
 		@Override
-		public String[] getAlias(String alias){
-			JSONArray members = getConfigAlias(alias);
-			if(members == null){
+		public String[] getAlias(String formid){
+			JSONArray aliases = getConfigAlias(formid);
+			if(aliases == null){
 				return new String[0]; 
 			}
-			String[] mem = new String[members.length()];
-			for(int i=0;i<mem.length;i++){
-				mem[i] = members.getString(i);
+			String[] ret = new String[aliases.length()];
+			for(int i=0;i<ret.length;i++){
+				ret[i] = aliases.getString(i);
 			}
-			return mem;
+			return ret;
 		}
 
 		@Override
@@ -95,9 +95,9 @@ public class TeamchatRecord implements BotData, UserData {
 		}
 
 		@Override
-		public synchronized void updateEmail(String ip) {
+		public synchronized void updateEmail(String email) {
 			JSONObject o = data.config();
-			o.put(KEY_EMAIL, ip);
+			o.put(KEY_EMAIL, email);
 			data.updateConfig(o);
 		}
 
@@ -109,9 +109,9 @@ public class TeamchatRecord implements BotData, UserData {
 		}
 
 		@Override
-		public synchronized void updateUserId(String ip) {
+		public synchronized void updateUserId(String userId) {
 			JSONObject o = data.config();
-			o.put(KEY_USERID, ip);
+			o.put(KEY_USERID, userId);
 			data.updateConfig(o);
 		}
 		
@@ -123,25 +123,25 @@ public class TeamchatRecord implements BotData, UserData {
 		}
 		
 		@Override
-		public synchronized void updateAlias(String alias, String val2){
-			// Changes to members and mem land inside o, since org.json hands back the nested
+		public synchronized void updateAlias(String formid, String alias){
+			// Changes to aliasMap and aliases land inside o, since org.json hands back the nested
 			// objects themselves.
 			JSONObject o = data.config();
-			JSONObject members = new JSONObject();
+			JSONObject aliasMap = new JSONObject();
 			if(o.has(KEY_ALIASES)){
-				members = o.getJSONObject(KEY_ALIASES);
+				aliasMap = o.getJSONObject(KEY_ALIASES);
 			}else{
-				o.put(KEY_ALIASES, members);
+				o.put(KEY_ALIASES, aliasMap);
 			}
-			if(!members.has(alias)) members.put(alias, new JSONArray());
-			JSONArray mem = members.getJSONArray(alias);
-			/* check if the value is already present for this alias. if found return */
-			for(int i=0;i<mem.length();i++){
-				if(mem.getString(i).equals(val2)){
+			if(!aliasMap.has(formid)) aliasMap.put(formid, new JSONArray());
+			JSONArray aliases = aliasMap.getJSONArray(formid);
+			/* check if the alias is already present for this form id. if found return */
+			for(int i=0;i<aliases.length();i++){
+				if(aliases.getString(i).equals(alias)){
 					return;
 				}
 			}
-			mem.put(val2);
+			aliases.put(alias);
 			data.updateConfig(o);
 		}
 		
@@ -233,15 +233,15 @@ public class TeamchatRecord implements BotData, UserData {
 			JSONObject config = data.config();
 			if(!config.has(KEY_ALIASES)) return new String[0];
 			config = config.getJSONObject(KEY_ALIASES);
-			/* Now, scan the entire members table and see what all contain this
+			/* Now, scan the entire aliases table and see what all contain this
 			 * alias.
 			 */
 			ArrayList<String> formids = new ArrayList<String>();
-			for(String a : config.keySet()){
-				JSONArray members = config.getJSONArray(a);
-				for(int i=0;i<members.length();i++){
-					if(members.getString(i).equals(alias)){
-						formids.add(a);
+			for(String formid : config.keySet()){
+				JSONArray aliases = config.getJSONArray(formid);
+				for(int i=0;i<aliases.length();i++){
+					if(aliases.getString(i).equals(alias)){
+						formids.add(formid);
 						// Stops at the first match so one key is listed only once.
 						break;
 					}	/* IF.		*/
