@@ -132,7 +132,7 @@ public class EventStreamImpl
 			if (json.has("date")) {
 				long updateTo = json.getLong("date");
 				if (updateTo > lastMsgTimestamp) {
-					lastMsgTimestamp = json.getLong("date");
+					lastMsgTimestamp = updateTo;
 					udata.updateLastMsgTimestamp(lastMsgTimestamp+"");
 					return true;
 				}

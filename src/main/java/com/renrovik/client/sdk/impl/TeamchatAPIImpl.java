@@ -398,7 +398,7 @@ public class TeamchatAPIImpl extends TeamchatAPI implements DataCallback{
 			if(formid != null)
 				aliases= udata.getAlias(formid);
 			type = txt_json.getString("type");
-			latestAction = new JSONObject(text).getString("latestAction");
+			latestAction = txt_json.getString("latestAction");
 		}catch(Exception ex) {}
 		
 		FlowletImpl f = null;		
